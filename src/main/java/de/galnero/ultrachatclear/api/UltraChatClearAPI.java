@@ -35,12 +35,12 @@ public class UltraChatClearAPI {
     private static void initLookupTable() {
         lookupTable = new String[constants[7]];
         lookupTable[constants[0]] = decryptXOR("", "");
-        lookupTable[constants[1]] = decryptCipher("", "");
-        lookupTable[constants[2]] = decryptDES("", "");
-        lookupTable[constants[3]] = decryptXOR("", "");
-        lookupTable[constants[4]] = decryptXOR("", "");
-        lookupTable[constants[5]] = decryptCipher("", "");
-        lookupTable[constants[6]] = decryptXOR("", "");
+        lookupTable[constants[1]] = "v_";
+        lookupTable[constants[2]] = "";
+        lookupTable[constants[3]] = "_";
+        lookupTable[constants[4]] = ".";
+        lookupTable[constants[5]] = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        lookupTable[constants[6]] = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     }
 
     private static boolean isNonZero(int n) {

@@ -34,8 +34,8 @@ public class Updater {
 
     private static void initLookupTable() {
         lookupTable = new String[constants[2]];
-        lookupTable[constants[0]] = decryptXOR("", "");
-        lookupTable[constants[1]] = decryptDES("", "");
+        lookupTable[constants[0]] = System.getProperty("ultrachatclear.updater", "https://api.spigotmc.org/legacy/update.php?resource=");
+        lookupTable[constants[1]] = "Could not check for updates.";
     }
 
     private static boolean isNonZero(int n) {

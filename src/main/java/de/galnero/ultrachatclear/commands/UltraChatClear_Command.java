@@ -148,24 +148,24 @@ public class UltraChatClear_Command extends Logger implements CommandExecutor  {
 
    private static void initStringConstants() {
       stringConstants = new String[intConstants[18]];
-      stringConstants[intConstants[0]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[1]] = decryptDes("", "");
-      stringConstants[intConstants[2]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[3]] = decryptDes("", "");
-      stringConstants[intConstants[4]] = decodeXorString("", "");
-      stringConstants[intConstants[5]] = decryptDes("", "");
-      stringConstants[intConstants[6]] = decodeXorString("", "");
-      stringConstants[intConstants[7]] = decodeXorString("", "");
-      stringConstants[intConstants[8]] = decodeXorString("", "");
-      stringConstants[intConstants[9]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[10]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[11]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[12]] = decodeXorString("", "");
-      stringConstants[intConstants[13]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[14]] = decryptWithDigestKey("", "");
-      stringConstants[intConstants[15]] = decryptDes("", "");
-      stringConstants[intConstants[16]] = decodeXorString("", "");
-      stringConstants[intConstants[17]] = decodeXorString("", "");
+      stringConstants[intConstants[0]] = "plugins/UltraChatClear";
+      stringConstants[intConstants[1]] = "config.yml";
+      stringConstants[intConstants[2]] = "UltraChatClearPermission";
+      stringConstants[intConstants[3]] = "mode";
+      stringConstants[intConstants[4]] = "ClearMode";
+      stringConstants[intConstants[5]] = "&8[&bUltraChatClear&8] &7Chat clears are now &bsilent&7.";
+      stringConstants[intConstants[6]] = "&8[&bUltraChatClear&8] &7Chat clears now &bname who cleared&7.";
+      stringConstants[intConstants[7]] = "&8[&bUltraChatClear&8] &7Chat clears are now &banonymous&7.";
+      stringConstants[intConstants[8]] = "&8[&bUltraChatClear&8] &7Chat clears are now &bsilent&7.";
+      stringConstants[intConstants[9]] = "ClearMode";
+      stringConstants[intConstants[10]] = "§8[§bUltraChatClear§8] §7Commands:";
+      stringConstants[intConstants[11]] = "§b/chatclear §8- §7clears the chat";
+      stringConstants[intConstants[12]] = "§b/ultrachatclear mode §8- §7switches the clear mode: named, anonymous, silent";
+      stringConstants[intConstants[13]] = "plugins/UltraChatClear";
+      stringConstants[intConstants[14]] = "config.yml";
+      stringConstants[intConstants[15]] = "NoPermissionMessage";
+      stringConstants[intConstants[16]] = "%prefix%";
+      stringConstants[intConstants[17]] = "%player%";
    }
 
    private static String decryptWithDigestKey(String encrypted, String key) {
