@@ -14,7 +14,7 @@ public class AsyncPlayerChat implements Listener {
   }
 
   @EventHandler
-  public void onAsyncPlaxerChat(final AsyncPlayerChatEvent event) {
+  public void onAsyncPlayerChat(final AsyncPlayerChatEvent event) {
     if (intToBoolean(UltraChatClear.api.isClearing ? 1 : 0))
       event.getRecipients().remove(Bukkit.getConsoleSender());
   }
