@@ -79,9 +79,9 @@ public class Updater {
         }
     }
 
-    public Updater(JavaPlugin javaPlugin, int n) {
+    public Updater(JavaPlugin javaPlugin, int resourceId) {
         this.plugin = javaPlugin;
-        this.resourceId = n;
+        this.resourceId = resourceId;
     }
 
     // Reads the first token from the version URL asynchronously and hands it to the consumer
