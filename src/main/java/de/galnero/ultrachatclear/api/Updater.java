@@ -93,7 +93,7 @@ public class Updater {
                 try {
                     InputStream inputStream = null;
                     try {
-                        inputStream = new URL(String.valueOf(new StringBuilder(lookupTable[constants[0]]).append(resourceId))).openStream();
+                        inputStream = new URL(lookupTable[constants[0]] + resourceId).openStream();
                         Scanner scanner = null;
                         try {
                             scanner = new Scanner(inputStream);
@@ -118,7 +118,6 @@ public class Updater {
                 }
             }
         });
-        "".length();
     }
 
     static {
