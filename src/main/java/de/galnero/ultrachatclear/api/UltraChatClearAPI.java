@@ -121,13 +121,12 @@ public class UltraChatClearAPI {
         return version;
     }
 
-    public String letterGenerator(int n) {
+    public String letterGenerator(int length) {
         Random random = new Random();
         StringBuilder stringBuilder = new StringBuilder();
         int i = constants[0];
-        while (!isAtLeast(i, n)) {
+        while (!isAtLeast(i, length)) {
             stringBuilder.append(lookupTable[constants[5]].toCharArray()[random.nextInt(lookupTable[constants[6]].toCharArray().length)]);
-            "".length();
             ++i;
         }
         return String.valueOf(stringBuilder);
